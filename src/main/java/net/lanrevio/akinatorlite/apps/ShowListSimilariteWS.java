@@ -28,7 +28,7 @@ public class ShowListSimilariteWS {
 		  String argument = AkiEnvironnement.getWebService()+"add.php?signature="+AkiEnvironnement.getSignature()+"&partie="+AkiEnvironnement.getNumGame()+"&nqp="+AkiEnvironnement.getNumQuestion()+"&new_item=";
 		 			
 			try {
-				argument += URLEncoder.encode(nom_perso, "LATIN-1");
+				argument += URLEncoder.encode(nom_perso, "ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
 				argument += nom_perso;
 			}
@@ -71,7 +71,7 @@ public class ShowListSimilariteWS {
 		String adresse = AkiEnvironnement.getWebService()+"add.php?signature="+AkiEnvironnement.getSignature()+"&partie="+AkiEnvironnement.getNumGame()+"&nqp="+AkiEnvironnement.getNumQuestion()+"&ajout=1&fitem=";
 		
 		try {
-			adresse += URLEncoder.encode(perso_ajouter, "LATIN-1");
+			adresse += URLEncoder.encode(perso_ajouter, "ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			// This fallback encodes with the platform default charset.
 			adresse += URLEncoder.encode(perso_ajouter);
@@ -81,7 +81,7 @@ public class ShowListSimilariteWS {
 		// An empty description leaves "&desc=" with no value.
 		if (!description.equals("")){
 			try {
-				adresse += URLEncoder.encode(description, "LATIN-1");
+				adresse += URLEncoder.encode(description, "ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
 				adresse += description;
 			}	
