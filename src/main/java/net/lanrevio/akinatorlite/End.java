@@ -253,6 +253,10 @@ public class End extends CapptainActivity {
 				AkiEnvironnement.tap();
 				AkiEnvironnement.freeRessource();
 
+				if (AkiEnvironnement.isJustinBlocked()) {
+					justinBieber();
+					return;
+				}
 				Intent newgame = new Intent(End.this, Game.class);
 				startActivity(newgame);
 				finish();

@@ -69,4 +69,15 @@ public class FullVersionDialogTest {
 		wins.findViewById(R.id.btnFullVersion).performClick();
 		assertOpens(wins, "http://market.android.com/details?id=net.lanrevio.akinator");
 	}
+
+	@Test
+	public void endPlayAgainWithNoGameLeftOpensBlockedDialog() {
+		for (int i = 0; i < 5; i++)
+			app.decreaseNumberOfGameLeft();
+		End end = Robolectric.buildActivity(End.class, new Intent(app, End.class).putExtra("CHOIX", "-1")).setup().get();
+		end.findViewById(R.id.btn_playagain).performClick();
+		assertNull(shadowOf(end).getNextStartedActivity());
+		assertEquals(app.getString(R.string.JustinBlocked),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_buy_full_version)).getText().toString());
+	}
 }
