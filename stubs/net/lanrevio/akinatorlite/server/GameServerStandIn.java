@@ -67,7 +67,7 @@ public class GameServerStandIn {
 	static List<Perso> characters;
 	static Map<String, Partie> parties;
 	static int securityAnswer = Integer.getInteger("gameserver.securityAnswer", -1);
-	static HttpServer server;
+	static volatile HttpServer server;
 
 	public static void setSecurityAnswer(int answer) { securityAnswer = answer; }
 
@@ -82,9 +82,11 @@ public class GameServerStandIn {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) server.stop(0);
+	/** Not synchronized: stop waits for the handler in progress, which takes the class lock. */
+	public static void stop() {
+		HttpServer s = server;
 		server = null;
+		if (s != null) s.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
