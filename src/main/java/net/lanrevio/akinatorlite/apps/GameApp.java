@@ -388,8 +388,12 @@ public class GameApp extends Application {
 		return captcha;
 	}
 
+	/** The answer typed on Security: the game is no longer held by the challenge (Game would reopen Security). */
 	public void setCaptcha(String captcha) {
 		this.captcha = captcha;
+		error = false;
+		securityIssue = false;
+		question = "";
 	}
 
 	public boolean getNewGame() {
