@@ -109,7 +109,9 @@ public class GameServerStandIn {
 			if (path.startsWith("/photo/")) {
 				body = path.startsWith("/photo/captcha/") ? png(CAPTCHA, 0, true) : png(initials(find(path.replaceAll("\\D", "")).name), find(path.replaceAll("\\D", "")).bits.hashCode(), false);
 			} else {
-				String reply = page(path.substring(path.lastIndexOf('/') + 1), query(ex.getRequestURI().getRawQuery()));
+				String page = path.substring(path.lastIndexOf('/') + 1);
+				// ShowListSimilariteWS sends add.php's names in ISO-8859-1, the other clients in UTF-8
+				String reply = page(page, query(ex.getRequestURI().getRawQuery(), page.equals("add.php") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
 				body = reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (RuntimeException e) {
@@ -121,11 +123,11 @@ public class GameServerStandIn {
 		ex.close();
 	}
 
-	static Map<String, String> query(String raw) {
+	static Map<String, String> query(String raw, java.nio.charset.Charset charset) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) for (String kv : raw.split("&")) {
 			int i = kv.indexOf('=');
-			if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), charset));
 		}
 		return q;
 	}
