@@ -102,8 +102,7 @@ public class GameFlowTest {
 		return l;
 	}
 
-	static ShowListSimilarite toSimilar(String name) {
-		ShowListProposition l = toList();
+	static ShowListSimilarite toSimilar(ShowListProposition l, String name) {
 		((EditText) l.findViewById(R.id.inputProposition)).setText(name);
 		ShowListSimilarite s = answer(l, R.id.SubmitProposition, ShowListSimilarite.class);
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
@@ -220,7 +219,7 @@ public class GameFlowTest {
 		l.findViewById(R.id.SubmitProposition).performClick();
 		assertEquals(l.getString(R.string.ErrormincarKey), text(l, R.id.TextProposition));
 		assertNull(peek());
-		ShowListSimilarite s = toSimilar("Albert Smith");
+		ShowListSimilarite s = toSimilar(l, "Albert Smith");
 		Spinner spinner = (Spinner) s.findViewById(R.id.selectProposition);
 		assertEquals("Albert Einstein", spinner.getAdapter().getItem(1));
 		spinner.setSelection(1);
@@ -230,7 +229,7 @@ public class GameFlowTest {
 
 	@Test
 	public void aDescriptionNeedsThreeLettersThenEnds() {
-		ShowListSimilarite s = toSimilar("Ziggy Stardust");
+		ShowListSimilarite s = toSimilar(toList(), "Ziggy Stardust");
 		EditText desc = (EditText) s.findViewById(R.id.inputDescription);
 		desc.setText("ab");
 		s.findViewById(R.id.SubmitProposition).performClick();
