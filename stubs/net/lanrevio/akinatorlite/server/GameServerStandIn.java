@@ -67,7 +67,7 @@ public class GameServerStandIn {
 	static List<Perso> characters;
 	static Map<String, Partie> parties;
 	static int securityAnswer = Integer.getInteger("gameserver.securityAnswer", -1);
-	static HttpServer server;
+	static volatile HttpServer server;
 
 	public static void setSecurityAnswer(int answer) { securityAnswer = answer; }
 
@@ -82,9 +82,11 @@ public class GameServerStandIn {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) server.stop(0);
+	/** Not synchronized: stop waits for the handler in progress, which takes the class lock. */
+	public static void stop() {
+		HttpServer s = server;
 		server = null;
+		if (s != null) s.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -107,7 +109,9 @@ public class GameServerStandIn {
 			if (path.startsWith("/photo/")) {
 				body = path.startsWith("/photo/captcha/") ? png(CAPTCHA, 0, true) : png(initials(find(path.replaceAll("\\D", "")).name), find(path.replaceAll("\\D", "")).bits.hashCode(), false);
 			} else {
-				String reply = page(path.substring(path.lastIndexOf('/') + 1), query(ex.getRequestURI().getRawQuery()));
+				String page = path.substring(path.lastIndexOf('/') + 1);
+				// ShowListSimilariteWS sends add.php's names in ISO-8859-1, the other clients in UTF-8
+				String reply = page(page, query(ex.getRequestURI().getRawQuery(), page.equals("add.php") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
 				body = reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (RuntimeException e) {
@@ -119,11 +123,11 @@ public class GameServerStandIn {
 		ex.close();
 	}
 
-	static Map<String, String> query(String raw) {
+	static Map<String, String> query(String raw, java.nio.charset.Charset charset) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) for (String kv : raw.split("&")) {
 			int i = kv.indexOf('=');
-			if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), charset));
 		}
 		return q;
 	}
