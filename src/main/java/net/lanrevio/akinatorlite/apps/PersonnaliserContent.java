@@ -33,11 +33,9 @@ public class PersonnaliserContent {
 	public void suppression_personnalisation() {
 		AkinatorDatabase db = new AkinatorDatabase(ctx);
 		db.DeletePerso(AkiEnvironnement.getNom_donne_a_l_image_personnalisee());
+		// With the row gone, this puts the guess back as the server gave it.
+		db.SelectPerso(AkiEnvironnement.getNom_donne_a_l_image_personnalisee());
 		db.close();
-		AkiEnvironnement.setNom_a_afficher(AkiEnvironnement.getProposition());
-		AkiEnvironnement.setNomPersonnalise("");
-		AkiEnvironnement.set_path_image_personnalise("");
-		AkiEnvironnement.setId_image_personnalise(-1);
 		AkiEnvironnement.setSrPhotoBitmap(null);
 	}
 }

@@ -27,11 +27,7 @@ public class FunctionAkinator {
 
 	/** Level "e" logs an error, any other level a debug line. */
 	public static void Log(String level, String msg) {
-		if (level.equals("e")) {
-			android.util.Log.e(TAG, msg);
-		} else {
-			android.util.Log.d(TAG, msg);
-		}
+		Log(level, msg, null);
 	}
 
 	public static void Log(String level, String msg, Throwable t) {
