@@ -243,8 +243,12 @@ public class Akinator extends CapptainActivity implements AdWhirlLayout.AdWhirlI
 			break;
 
 		case R.id.menuPlay:
-			Intent JEUX = new Intent(this, Game.class);
-			startActivity(JEUX);
+			if (AkiEnvironnement.isJustinBlocked()) {
+				justinBieber();
+			} else {
+				Intent JEUX = new Intent(this, Game.class);
+				startActivity(JEUX);
+			}
 			result = true;
 			break;
 

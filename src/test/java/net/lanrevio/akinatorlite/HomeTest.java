@@ -87,6 +87,11 @@ public class HomeTest {
 		assertEquals(app.getFullVersionMarketURL(), shadowOf(home).getNextStartedActivity().getDataString());
 		d.findViewById(R.id.close_button).performClick();
 		assertTrue(!d.isShowing());
+		assertTrue(shadowOf(home).clickMenuItem(R.id.menuPlay));
+		assertNull(shadowOf(home).getNextStartedActivity());
+		Dialog m = ShadowDialog.getLatestDialog();
+		assertTrue(m.isShowing());
+		assertEquals(app.getString(R.string.JustinBlocked), ((TextView) m.findViewById(R.id.text_buy_full_version)).getText().toString());
 	}
 
 	@Test
