@@ -272,16 +272,17 @@ public class Akinator extends CapptainActivity implements AdWhirlLayout.AdWhirlI
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back ends the whole process with status 1. Every key returns true, so Menu must open the
-		// options panel itself.
+		// Back ends the whole process with status 1, and Menu opens the options panel itself.
+		// Other keys, such as volume, go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.exit(1);
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			getWindow().openPanel(Window.FEATURE_OPTIONS_PANEL,
 					new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -296,7 +297,10 @@ public class Akinator extends CapptainActivity implements AdWhirlLayout.AdWhirlI
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		// Stop tracker view
-		Tracker.getInstance().getTracker().stop();
+		GoogleAnalyticsTracker t = Tracker.getInstance().getTracker();
+		if (t != null) {
+			t.stop();
+		}
 	}
 
 	public void justinBieber() {

@@ -278,9 +278,9 @@ public class Options extends CapptainActivity {
 				AkiEnvironnement.tap();
 				// In the light version the box is set back to the stored value and the purchase
 				// dialog is shown. Setting the box back fires this listener again, and that nested
-				// call finds the box already matching.
+				// call finds the box already matching. true keeps an unsaved vibration choice.
 				if ( AkiEnvironnement.isLightVersion()) {
-					initOptionsCheckBoxes();
+					initOptionsCheckBoxes(true);
 					buyFullVersion();
 				}else{
 						AkiEnvironnement.tap();
@@ -386,7 +386,9 @@ public class Options extends CapptainActivity {
 		if (savedInstanceState == null) {
 		// only on the first creation of this activity
 		FlurryAgent.onEvent("Options");
-		Tracker.getInstance().getTracker().trackEvent("Clicks",  "Button", "Options", 77);
+		if (t != null) {
+			t.trackEvent("Clicks",  "Button", "Options", 77);
+		}
 	}
 	}
 

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,6 +26,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 
@@ -245,8 +245,7 @@ public class Personnaliser extends CapptainActivity {
 			    if (photoUri != null)
 			    {
 			    	// The media id is the last path segment of the picked content URI, narrowed to
-			    	// int.
-			    	temp_id_image = (int) ContentUris.parseId(imgUri);
+			    	// int. A URI without a numeric id keeps the earlier choice.
 			        // On récupère l'Id du média
 			    	try {
 			    		temp_id_image = (int) ContentUris.parseId(imgUri);
@@ -262,7 +261,7 @@ public class Personnaliser extends CapptainActivity {
 				if(resultCode == Activity.RESULT_OK)
 				{
 					try {
-						Bitmap photo = BitmapFactory.decodeFile(TEMP_PHOTO_URI.getPath());
+						Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), TEMP_PHOTO_URI);
 						MediaStore.Images.Media.insertImage(getContentResolver(), photo , TEMP_PHOTO_FILE_TITLE, "Akinator");
 						//recupere l'image
 						Uri uri_apn = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; //uri 
@@ -273,7 +272,7 @@ public class Personnaliser extends CapptainActivity {
 						Cursor mCursor_apn = managedQuery(uri_apn, proj_apn, null, null,orderBy_apn); //recupere ici apn
 						mCursor_apn.moveToFirst(); //se place tout au début
 						temp_id_image = mCursor_apn.getInt(mCursor_apn.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));						
-					} catch (NullPointerException e) {
+					} catch (NullPointerException | IOException e) {
 						FunctionAkinator.Log("e","pb recup photo ", e);
 
 					}

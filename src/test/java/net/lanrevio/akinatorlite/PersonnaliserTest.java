@@ -118,6 +118,10 @@ public class PersonnaliserTest {
 		shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
 		assertEquals(24, width(p.findViewById(R.id.ImgVproposition)));
+		shadowOf(p).clickMenuItem(R.id.menuGallery);
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/picked")));
+		assertEquals("a picture without a media id keeps the last one", 24, width(p.findViewById(R.id.ImgVproposition)));
 		Saved saved = save(p, "Don Diego");
 		assertEquals("Don Diego", ((TextView) saved.findViewById(R.id.nom_proposition)).getText().toString());
 		assertEquals(24, width(saved.findViewById(R.id.ImgVproposition)));
