@@ -96,8 +96,8 @@ public class Continues extends CapptainActivity {
 	}
 
 	/**
-	 * Back frees game resources and closes the screen. Other keys are only logged, and every key
-	 * is consumed.
+	 * Back frees game resources and closes the screen. Other keys are logged and go on to the
+	 * default handling, so volume still works.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -113,6 +113,7 @@ public class Continues extends CapptainActivity {
 
 		} else {
 			FunctionAkinator.Log("touche value : " + keyCode);
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
@@ -129,6 +130,12 @@ public class Continues extends CapptainActivity {
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Views are released at destroy, not at stop, so a screen left with Home comes back whole.
 		// root must be looked up before unbindDrawables, which reads the field.
 		root = (RelativeLayout) findViewById(R.id.RelativeLayout01);
 		unbindDrawables();

@@ -44,32 +44,33 @@ public class Details extends ListActivity {
 
 		setContentView(R.layout.details);
 
-		// Loads only on a fresh start. When recreated from saved state, nothing is fetched and no
-		// dialog is shown.
+		// Loads on every creation, so a recreated screen (after a rotation) shows the list again.
+		viewOrders = new Runnable() {
+			public void run() {
+				getDetails();
+			}
+		};
+
+		// Starting the thread before the dialog is assigned is fine here. returnRes is queued
+		// to the UI thread and runs only after onCreate returns, so m_ProgressDialog is set by
+		// then.
+		Thread thread = new Thread(null, viewOrders, "Loadings details");
+		thread.start();
+		m_ProgressDialog = ProgressDialog.show(Details.this,
+				getString(R.string.PleaseWait),
+				getString(R.string.LoadKey), false);
+
+		// Only a fresh start is counted.
 		if (savedInstanceState == null) {
-
-			viewOrders = new Runnable() {
-				public void run() {
-					getDetails();
-				}
-			};
-
-			// Starting the thread before the dialog is assigned is fine here. returnRes is queued
-			// to the UI thread and runs only after onCreate returns, so m_ProgressDialog is set by
-			// then.
-			Thread thread = new Thread(null, viewOrders, "Loadings details");
-			thread.start();
-			m_ProgressDialog = ProgressDialog.show(Details.this,
-					getString(R.string.PleaseWait),
-					getString(R.string.LoadKey), false);
-
 			// Log to Flurry
 			FlurryAgent.onEvent("Details");
 			GoogleAnalyticsTracker tracker = Tracker.getInstance().getTracker();
-			tracker.trackEvent("Clicks", // Category
-					"Button", // Action
-					"Details", // Label
-					77); // Value
+			if (tracker != null) {
+				tracker.trackEvent("Clicks", // Category
+						"Button", // Action
+						"Details", // Label
+						77); // Value
+			}
 		}
 		final Button btNewGame = (Button) findViewById(R.id.BtnNewGame);
 		btNewGame.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +91,8 @@ public class Details extends ListActivity {
 
 		@Override
 		public void run() {
-
+			// A screen destroyed meanwhile, by a rotation for example, is left alone.
+			if (isDestroyed()) return;
 			displayDetails();
 			m_ProgressDialog.dismiss();
 

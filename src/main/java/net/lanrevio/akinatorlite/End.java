@@ -143,9 +143,10 @@ public class End extends CapptainActivity {
 					.set_aki_face_id(15));
 		} catch (NullPointerException e) {
 		}
-		// Only a fresh start reads the intent. On recreation, onRestoreInstanceState refills the
-		// view from the saved "TXT" value, and details stays true.
-		if (savedInstanceState == null) {
+		// A fresh start reads the intent, and so does a recreation that came before the text had
+		// loaded. Otherwise onRestoreInstanceState refills the view from the saved "TXT" and
+		// "DETAILS" values.
+		if (savedInstanceState == null || savedInstanceState.getString("TXT") == null) {
 
 			final String _choix = getIntent().getExtras().getString("CHOIX");
 
@@ -189,6 +190,8 @@ public class End extends CapptainActivity {
 
 	private Runnable returnRes = new Runnable() {
 		public void run() {
+			// A screen destroyed meanwhile, by a rotation for example, is left alone.
+			if (isDestroyed()) return;
 			fillData();
 			// m_ProgressDialog is already assigned here, because this runnable is posted to the UI
 			// thread and runs only after onCreate returns.
@@ -271,6 +274,7 @@ public class End extends CapptainActivity {
 		super.onSaveInstanceState(outState);
 
 		outState.putString("TXT", _txt);
+		outState.putBoolean("DETAILS", details);
 
 	}
 
@@ -278,6 +282,7 @@ public class End extends CapptainActivity {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		_txt = savedInstanceState.getString("TXT");
+		details = savedInstanceState.getBoolean("DETAILS");
 		fillData();
 	}
 
@@ -289,9 +294,10 @@ public class End extends CapptainActivity {
 
 			AkiEnvironnement.freeRessource();
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

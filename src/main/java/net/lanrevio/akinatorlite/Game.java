@@ -165,7 +165,10 @@ public class Game extends CapptainActivity {
 		if(AkiEnvironnement.getNewGame()){
 			FunctionAkinator.Log("New Game");
 			FlurryAgent.onEvent("Nouvelle partie");
-			Tracker.getInstance().getTracker().trackEvent("Clicks", "Button", "Nouvelle partie", 77);
+			GoogleAnalyticsTracker t = Tracker.getInstance().getTracker();
+			if (t != null) {
+				t.trackEvent("Clicks", "Button", "Nouvelle partie", 77);
+			}
 			getContents = new Runnable() {
 				public void run() {
 					// Server number from 0 to 9.
@@ -189,7 +192,10 @@ public class Game extends CapptainActivity {
 		else{
 			FunctionAkinator.Log("On continue la partie");
 			FlurryAgent.onEvent("Reprise d'une partie en cours");
-			Tracker.getInstance().getTracker().trackEvent("Clicks", "Button", "Reprise d'une partie en cours", 77);
+			GoogleAnalyticsTracker t = Tracker.getInstance().getTracker();
+			if (t != null) {
+				t.trackEvent("Clicks", "Button", "Reprise d'une partie en cours", 77);
+			}
 			
 			getContents = new Runnable() {
 				public void run() {
@@ -382,8 +388,8 @@ public class Game extends CapptainActivity {
 			width_animometer = (int) (width_screen * 0.3);
 			height_animometer = (int) (height_screen * 0.2);
 
-			_akinometer.setMaxHeight(width_animometer);
-			_akinometer.setMaxWidth(height_animometer);
+			_akinometer.setMaxHeight(height_animometer);
+			_akinometer.setMaxWidth(width_animometer);
 
 			_btnYes.setMinimumWidth(width_btn_YesNoMayBe);
 			_btnNo.setMinimumWidth(width_btn_YesNoMayBe);
@@ -399,8 +405,8 @@ public class Game extends CapptainActivity {
 		}
 		// 0 is View.VISIBLE.
 		_akinometer.setVisibility(0);
-		_akinometer.setMinimumHeight(width_animometer);
-		_akinometer.setMinimumWidth(height_animometer);
+		_akinometer.setMinimumHeight(height_animometer);
+		_akinometer.setMinimumWidth(width_animometer);
 
 	}
 
@@ -570,22 +576,24 @@ public class Game extends CapptainActivity {
 		}
 	}
 	/**
-	 * Every key is consumed, so only Back and Menu do anything. Menu has to open the options panel
-	 * here because default handling is skipped.
+	 * Back and Menu are consumed here; Menu opens the options panel itself. Other keys, such as
+	 * volume, go on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AkiEnvironnement.freeRessource();
 			finish();
+			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			this.getWindow().openPanel(
 					Window.FEATURE_OPTIONS_PANEL,
 					new KeyEvent(KeyEvent.ACTION_DOWN,
 							KeyEvent.KEYCODE_MENU));
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

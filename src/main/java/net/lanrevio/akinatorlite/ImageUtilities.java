@@ -68,7 +68,8 @@ public final class ImageUtilities {
 
     /**
      * Scales uniformly to fit inside width x height. 400x200 into 100x100 uses min(0.25, 0.5) and
-     * gives 100x50. The frame is drawn onto the scaled bitmap itself.
+     * gives 100x50. The frame is drawn onto the scaled bitmap itself, or onto a copy when no
+     * scaling was needed and the source came back as it is.
      */
     static Bitmap scaleAndFrame(Bitmap source, int width, int height) {
         final int sourceWidth = source.getWidth();
@@ -81,6 +82,9 @@ public final class ImageUtilities {
         final int scaledHeight = (int) (sourceHeight * scale);
 
         Bitmap decored = Bitmap.createScaledBitmap(source, scaledWidth, scaledHeight, true);
+        if (decored == source) {
+            decored = source.copy(Bitmap.Config.ARGB_8888, true);
+        }
         Canvas canvas = new Canvas(decored);
         // Anti-aliasing is off for a sharp inset frame, then turned back on for rotateAndFrame.
         sStrokePaint.setAntiAlias(false);

@@ -49,10 +49,12 @@ public class Proposition extends CapptainActivity {
  
 	/**
 	 * Posted to the UI thread by fin_thread once PropositionWS has loaded. It fills the views,
-	 * re-enables the answer buttons and removes the progress dialog.
+	 * re-enables the answer buttons and removes the progress dialog. A screen destroyed meanwhile,
+	 * by a rotation for example, is left alone: its successor loads again.
 	 */
 	private Runnable returnRes = new Runnable() {
 	   public void run() {
+		   if (isDestroyed()) return;
 		   fillData();
 		   unlock();
 		   m_ProgressDialog.dismiss();
@@ -162,10 +164,8 @@ public class Proposition extends CapptainActivity {
         AkiEnvironnement = (GameApp)getApplicationContext();
 		AkiEnvironnement.setActivity(this);
 		
-        // Loading and locking happen only on first creation. A recreated activity starts no thread
-        // and shows no progress dialog.
-        if (savedInstanceState == null)
-        {
+        // Loading and locking happen on every creation, so a recreated activity (after a rotation)
+        // loads the proposition again.
 	        // The answer buttons stay unclickable until returnRes calls unlock, so no answer can
 	        // be given before data arrives.
 	        lock();
@@ -183,7 +183,6 @@ public class Proposition extends CapptainActivity {
 			thread.start();
 			m_ProgressDialog = ProgressDialog.show(Proposition.this, getString(R.string.PleaseWait),
 		            getString(R.string.LoadKey), false);
-        }
 		
 		final Button btnYes = (Button)findViewById(R.id.btn_prop_yes);
 		final Button btnNo = (Button)findViewById(R.id.btn_prop_no);
@@ -207,7 +206,7 @@ public class Proposition extends CapptainActivity {
 				    		// For other languages, prop is URL-encoded, desc is encoded as UTF-8,
 				    		// and "]" is appended raw. For ru and ja, "]" is encoded (as "%5D")
 				    		// and prop and desc are appended unencoded.
-				    		if (Locale.getDefault().getLanguage()!="ru" && Locale.getDefault().getLanguage()!="ja"){
+				    		if (!"ru".equals(Locale.getDefault().getLanguage()) && !"ja".equals(Locale.getDefault().getLanguage())){
 								AkiEnvironnement.setDetails(AkiEnvironnement.getDetails() + "]"
 									+ "&prop=" + URLEncoder.encode(AkiEnvironnement.getProposition()) 
 									+ "&desc=" + URLEncoder.encode(AkiEnvironnement.getDescription(),"UTF-8") 
@@ -363,8 +362,8 @@ public class Proposition extends CapptainActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Back frees resources and closes the screen. Every key returns true, so no key reaches
-    	// the default handling.
+    	// Back frees resources and closes the screen. Other keys, such as volume, go on to the
+    	// default handling.
     	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		AkiEnvironnement.freeRessource();
@@ -374,8 +373,9 @@ public class Proposition extends CapptainActivity {
 				e.printStackTrace();
 			}
 			finish();
+			return true;
     	}
-    	   	return true;
+    	   	return super.onKeyDown(keyCode, event);
     }
     
     @Override
@@ -394,8 +394,13 @@ public class Proposition extends CapptainActivity {
 	  public void onStop() {
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	  public void onDestroy() {
+	    super.onDestroy();
         // After this the layout holds no views, and the background drawables no longer reference
-        // it.
+        // it. This waits for destroy, so a screen left with Home comes back whole.
         root = (RelativeLayout)findViewById(R.id.lyt_proposition);
 
         unbindDrawables();

@@ -1,6 +1,7 @@
 package net.lanrevio.akinatorlite;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,13 +33,22 @@ public class Security extends CapptainActivity {
 		
 		// Requires the launching intent to carry extras with SECURITY. getExtras() is null when
 		// the intent has none.
-		String security 	= extras.getString("SECURITY");
-		String SERVER_IMAGE 	= AkiEnvironnement.getServeurImage();
+		final String security 	= extras.getString("SECURITY");
+		final String SERVER_IMAGE 	= AkiEnvironnement.getServeurImage();
 		
 		//Chargement de l'image
 		final ImageView img_secu = (ImageView) findViewById(R.id.captcha_img);
-		// The image is loaded within onCreate at 300 by 300, before the screen is first drawn.
-		img_secu.setImageBitmap(GetDataFromTheWeb.GetImageFromTheWeb(security, getBaseContext(), 300, 300, SERVER_IMAGE));
+		// The image is loaded at 300 by 300 on a worker thread, and shown once it arrives.
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap challenge = GetDataFromTheWeb.GetImageFromTheWeb(security, getBaseContext(), 300, 300, SERVER_IMAGE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						img_secu.setImageBitmap(challenge);
+					}
+				});
+			}
+		}, "Load...").start();
 
 		Button btn_ok = (Button) findViewById(R.id.captcha_btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener() {

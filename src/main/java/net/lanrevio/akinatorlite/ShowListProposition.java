@@ -21,6 +21,8 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 
+import java.util.ArrayList;
+
 import net.lanrevio.akinatorlite.apps.GameApp;
 import net.lanrevio.akinatorlite.apps.ShowListPropositionWS;
 import net.lanrevio.akinatorlite.data.FunctionAkinator;
@@ -96,7 +98,8 @@ public class ShowListProposition extends CapptainActivity {
 				
 				AkiEnvironnement.tap();
 		    	String inputProposition = inputPerso.getText().toString();
-		    	String selectProposition = selectPerso.getSelectedItem().toString();
+		    	// An empty list (it did not load) selects nothing, which counts as "".
+		    	String selectProposition = selectPerso.getSelectedItem() == null ? "" : selectPerso.getSelectedItem().toString();
 		    	
 		    	//Si input vide ou qu'il soit égal au selectedItem, revérifier que le select est valable
 		    	if(!"".equals(inputProposition) && !inputProposition.equals(selectProposition)){
@@ -160,7 +163,11 @@ public class ShowListProposition extends CapptainActivity {
 
 	private void displayContent(){
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String> (ShowListProposition.this, R.layout.textview, WS.getPropLabels());
+		// Slots the reply did not fill stay null and are not offered.
+		ArrayList<String> labels = new ArrayList<String>();
+		for (String label : WS.getPropLabels())
+			if (label != null) labels.add(label);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String> (ShowListProposition.this, R.layout.textview, labels);
 		selectPerso.setAdapter(adapter);
 		
 		selectPerso.setOnLongClickListener(new OnLongClickListener(){
@@ -190,13 +197,14 @@ public class ShowListProposition extends CapptainActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Every key is consumed because true is always returned. Only Back acts: it frees GameApp
-		// resources and closes the screen.
+		// Back frees GameApp resources and closes the screen. Other keys, such as volume, go on to
+		// the default handling.
 		if (keyCode==KeyEvent.KEYCODE_BACK){
 			AkiEnvironnement.freeRessource();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -55,9 +55,8 @@ public class ShowListSimilarite extends CapptainActivity {
 	       TextView thirdTxt= (TextView)findViewById(R.id.TextView02);
 	       thirdTxt.setVisibility(View.VISIBLE);
 	       
-		   // Data is fetched only on a fresh start. On recreation, WS and answered_value stay
-		   // null, so fillData shows no list and OK does nothing.
-		   if(savedInstanceState==null){   
+		   // Data is fetched on every creation, so a recreated screen (after a rotation) lists the
+		   // similar characters again.
 			    Bundle extras = getIntent().getExtras(); 
 		        _input = extras.getString("INPUT"); 
 		        getContents = new Runnable(){
@@ -108,7 +107,6 @@ public class ShowListSimilarite extends CapptainActivity {
 	       		// returns, so the dialog is set by then.
 	       		m_ProgressDialog = ProgressDialog.show(ShowListSimilarite.this,    
 	                   getString(R.string.PleaseWait), getString(R.string.LoadKey), false);
-	       }				
 		
 	       selectPerso.setOnLongClickListener(new OnLongClickListener(){
 				public boolean onLongClick(View arg0) {
@@ -145,8 +143,7 @@ public class ShowListSimilarite extends CapptainActivity {
 				public void onClick(View v) {
 					AkiEnvironnement.tap();
 					boolean found=false;
-					// WS is null until the first worker creates it, and after recreation. A click
-					// in that state is ignored.
+					// WS is null until the worker creates it. A click in that state is ignored.
 					if(WS!=null){
 					perso = WS.getPerso();
 					id = WS.getId();
@@ -272,7 +269,8 @@ public class ShowListSimilarite extends CapptainActivity {
 	private Runnable returnRes = new Runnable() {
 
      public void run() {
-
+    	 // A screen destroyed meanwhile, by a rotation for example, is left alone.
+    	 if (isDestroyed()) return;
     	 fillData();
     	 // Expects a dialog to be showing. Every worker start above shows one.
     	 m_ProgressDialog.dismiss();
@@ -320,12 +318,14 @@ public class ShowListSimilarite extends CapptainActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// All keys are consumed. Back frees GameApp resources and closes the screen.
+		// Back frees GameApp resources and closes the screen. Other keys, such as volume, go on to
+		// the default handling.
 		if (keyCode==KeyEvent.KEYCODE_BACK){
 			AkiEnvironnement.freeRessource();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 			
 	 /* (non-Javadoc)

@@ -265,7 +265,7 @@ public class Wins extends CapptainActivity {
 		Button btnFullVersion = (Button) findViewById(R.id.btnFullVersion);
 		if (btnFullVersion != null) {
 			btnFullVersion.setOnClickListener(listenerFullVersion);
-			btnFullVersion.setCompoundDrawables(getResources().getDrawable(R.drawable.market), null, null, null);
+			btnFullVersion.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.market), null, null, null);
 		}
 
 		Button btnShare = (Button) findViewById(R.id.btnShare);
@@ -343,8 +343,11 @@ public class Wins extends CapptainActivity {
 		case R.id.ShOther:
 			getCapptainAgent().sendSessionEvent("Other Sharing Button", null);
 			FunctionAkinator.shareApps(Wins.this, getBaseContext(), AkiEnvironnement.getNom_a_afficher(), AkiEnvironnement.getId_image_personnalise());
-			Tracker.getInstance().getTracker().trackPageView("/Partage");
-			Tracker.getInstance().getTracker().dispatch();
+			GoogleAnalyticsTracker t = Tracker.getInstance().getTracker();
+			if (t != null) {
+				t.trackPageView("/Partage");
+				t.dispatch();
+			}
 			param = true;
 			break;
 		}
@@ -376,9 +379,10 @@ public class Wins extends CapptainActivity {
 			// Back button frees resources and closes the activity
 			AkiEnvironnement.freeRessource();
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys, such as Menu (the sharing entries) and volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -139,6 +139,9 @@ public class ClientsTest {
 			fail("a non-numeric id must throw: the screen then asks again");
 		} catch (NumberFormatException expected) {
 		}
+		serve(" rank=\"1\" name=\"Ann\" desc=\"");
+		list.get_data();
+		assertEquals("a cut entry is not offered", "", list.findInPropList("Ann"));
 	}
 
 	@Test

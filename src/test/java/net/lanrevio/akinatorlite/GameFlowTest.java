@@ -7,12 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import net.lanrevio.akinatorlite.apps.GameApp;
 import net.lanrevio.akinatorlite.server.GameServerStandIn;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +82,10 @@ public class GameFlowTest {
 
 	/** Answers Yes to the questions holding one of the words, No to the others, until the guess shows. */
 	static Proposition toGuess(Game game, String... yes) {
+		return guess(game, yes).get();
+	}
+
+	static ActivityController<Proposition> guess(Game game, String... yes) {
 		for (int i = 0; i < 20 && peek() == null; i++) {
 			String q = text(game, R.id.question);
 			boolean y = false;
@@ -85,8 +94,8 @@ public class GameFlowTest {
 			game.findViewById(y ? R.id.btn_yes : R.id.btn_no).performClick();
 			waitGame(game);
 		}
-		Proposition p = TestSupport.next(game, Proposition.class);
-		TestSupport.idleUntil(() -> text(p, R.id.tv_prop_thinkof).length() > 0);
+		ActivityController<Proposition> p = TestSupport.started(game, Proposition.class);
+		TestSupport.idleUntil(() -> text(p.get(), R.id.tv_prop_thinkof).length() > 0);
 		return p;
 	}
 
@@ -102,11 +111,28 @@ public class GameFlowTest {
 		return l;
 	}
 
-	static ShowListSimilarite toSimilar(ShowListProposition l, String name) {
+	static ActivityController<ShowListSimilarite> toSimilar(ShowListProposition l, String name) {
 		((EditText) l.findViewById(R.id.inputProposition)).setText(name);
-		ShowListSimilarite s = answer(l, R.id.SubmitProposition, ShowListSimilarite.class);
+		l.findViewById(R.id.SubmitProposition).performClick();
+		ActivityController<ShowListSimilarite> s = TestSupport.started(l, ShowListSimilarite.class);
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		return s;
+	}
+
+	/** Runs the step while another thread holds the server's replies back for a second: a slow network. */
+	static <T> T slowServer(Supplier<T> step) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (GameServerStandIn.class) {
+				held.countDown();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		return step.get();
 	}
 
 	static End waitEnd(Activity from) {
@@ -150,12 +176,14 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void securityChallengeThenTheCaptchaGoesWithTheNextRequest() {
+	public void securityChallengeThenTheCaptchaGoesWithTheNextRequest() throws InterruptedException {
 		GameServerStandIn.setSecurityAnswer(3);
 		Game game = answerIn(play(), R.id.btn_probably);
 		TestSupport.idleUntil(() -> peek() != null);
-		Security sec = TestSupport.next(game, Security.class);
-		assertNotNull(((ImageView) sec.findViewById(R.id.captcha_img)).getDrawable());
+		Security sec = slowServer(() -> TestSupport.next(game, Security.class));
+		ImageView challenge = (ImageView) sec.findViewById(R.id.captcha_img);
+		assertNull("the screen shows before the challenge image is loaded", challenge.getDrawable());
+		TestSupport.idleUntil(() -> challenge.getDrawable() != null);
 		((EditText) sec.findViewById(R.id.captcha_txt)).setText(GameServerStandIn.CAPTCHA);
 		Game again;
 		synchronized (GameServerStandIn.class) { // holds the reply back until Game shows, as on a phone
@@ -171,10 +199,19 @@ public class GameFlowTest {
 
 	@Test
 	public void guessYesWinsWithTimesPlayedAndDate() {
-		Proposition p = toGuess(play(), EINSTEIN);
+		ActivityController<Proposition> c = guess(play(), EINSTEIN);
+		c.pause().stop().restart().start().resume(); // Home, then back
+		assertEquals("Albert Einstein(Physicist)", text(c.get(), R.id.tv_prop_thinkof));
+		synchronized (GameServerStandIn.class) { // turned, and turned again while the guess loads
+			c.recreate();
+			c.recreate();
+		}
+		TestSupport.idleUntil(() -> text(c.get(), R.id.tv_prop_thinkof).length() > 0);
+		Proposition p = c.get();
 		assertEquals("Albert Einstein(Physicist)", text(p, R.id.tv_prop_thinkof));
 		assertNotEquals(R.drawable.lamp, res(((ImageView) p.findViewById(R.id.ImgVproposition)).getDrawable()));
 		Wins w = answer(p, R.id.btn_prop_yes, Wins.class);
+		assertFalse("volume keys reach the system", w.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		TestSupport.idleUntil(() -> text(w, R.id.question).contains("1 times"));
 		assertTrue(text(w, R.id.question), text(w, R.id.question).matches(".*last time on \\d+/\\d+/\\d{4} - \\d\\dh\\d\\d"));
 		assertEquals(1, app().getNbGameWon());
@@ -194,8 +231,11 @@ public class GameFlowTest {
 
 	@Test
 	public void guessNoThenContinueExcludesTheGuess() {
-		Continues c = answer(toGuess(play(), EINSTEIN), R.id.btn_prop_no, Continues.class);
-		Game game = waitGame(answer(c, R.id.Continue_btn_Yes, Game.class));
+		Proposition p = toGuess(play(), EINSTEIN);
+		p.findViewById(R.id.btn_prop_no).performClick();
+		ActivityController<Continues> c = TestSupport.started(p, Continues.class);
+		c.pause().stop().restart().start().resume(); // Home, then back
+		Game game = waitGame(answer(c.get(), R.id.Continue_btn_Yes, Game.class));
 		assertEquals("Yes", text(game, R.id.btn_yes));
 		toGuess(game, EINSTEIN);
 		assertNotEquals("Albert Einstein", app().getProposition());
@@ -208,8 +248,25 @@ public class GameFlowTest {
 		assertEquals(25, spinner.getAdapter().getCount());
 		String pick = (String) spinner.getAdapter().getItem(3);
 		spinner.setSelection(3);
+		ActivityController<End> e;
+		synchronized (GameServerStandIn.class) { // the screen turns while its text is loading
+			l.findViewById(R.id.SubmitProposition).performClick();
+			e = TestSupport.started(l, End.class);
+			e.recreate();
+		}
+		TestSupport.idleUntil(() -> text(e.get(), R.id.question).length() > 0);
+		assertEquals("You beat me! You were thinking of " + pick + ". I will remember it next time.", text(e.get(), R.id.question));
+	}
+
+	@Test
+	public void aListThatDidNotLoadAsksToPickOrAddAName() {
+		Continues c = answer(toGuess(play(), EINSTEIN), R.id.btn_prop_no, Continues.class);
+		GameServerStandIn.stop();
+		ShowListProposition l = answer(c, R.id.ContinuebtnNo, ShowListProposition.class);
+		TestSupport.idleUntil(() -> ((Spinner) l.findViewById(R.id.selectProposition)).getAdapter() != null);
 		l.findViewById(R.id.SubmitProposition).performClick();
-		assertEquals("You beat me! You were thinking of " + pick + ". I will remember it next time.", text(waitEnd(l), R.id.question));
+		assertEquals(l.getString(R.string.ChoosePickKey) + "\n" + l.getString(R.string.AddBelowKey), text(l, R.id.TextProposition));
+		assertNull(peek());
 	}
 
 	@Test
@@ -219,7 +276,10 @@ public class GameFlowTest {
 		l.findViewById(R.id.SubmitProposition).performClick();
 		assertEquals(l.getString(R.string.ErrormincarKey), text(l, R.id.TextProposition));
 		assertNull(peek());
-		ShowListSimilarite s = toSimilar(l, "Albert Smith");
+		ActivityController<ShowListSimilarite> c = toSimilar(l, "Albert Smith");
+		c.recreate(); // rotation
+		TestSupport.idleUntil(() -> ((Spinner) c.get().findViewById(R.id.selectProposition)).getAdapter() != null);
+		ShowListSimilarite s = c.get();
 		Spinner spinner = (Spinner) s.findViewById(R.id.selectProposition);
 		assertEquals("Albert Einstein", spinner.getAdapter().getItem(1));
 		spinner.setSelection(1);
@@ -229,7 +289,7 @@ public class GameFlowTest {
 
 	@Test
 	public void aDescriptionNeedsThreeLettersThenEnds() {
-		ShowListSimilarite s = toSimilar(toList(), "Ziggy Stardust");
+		ShowListSimilarite s = toSimilar(toList(), "Ziggy Stardust").get();
 		EditText desc = (EditText) s.findViewById(R.id.inputDescription);
 		desc.setText("ab");
 		s.findViewById(R.id.SubmitProposition).performClick();
@@ -244,8 +304,11 @@ public class GameFlowTest {
 		Game game = play();
 		for (int id : ANSWERS)
 			waitGame(answerIn(game, id));
-		Details d = Robolectric.buildActivity(Details.class).setup().get();
-		TestSupport.idleUntil(() -> d.getListAdapter() != null);
+		ActivityController<Details> c = Robolectric.buildActivity(Details.class).setup();
+		TestSupport.idleUntil(() -> c.get().getListAdapter() != null);
+		c.recreate(); // rotation
+		TestSupport.idleUntil(() -> c.get().getListAdapter() != null);
+		Details d = c.get();
 		ListAdapter a = d.getListAdapter();
 		assertEquals(5, a.getCount());
 		int[] labels = { R.string.Yes, R.string.No, R.string.Dont_know, R.string.Probably, R.string.Probably_not };

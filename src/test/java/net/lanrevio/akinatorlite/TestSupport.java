@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import net.lanrevio.akinatorlite.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared by the tests: the game-server stand-in, waiting on worker threads, following started screens. */
 final class TestSupport {
@@ -43,9 +44,14 @@ final class TestSupport {
 
 	/** Starts, as the app would, the screen that the given one asked for last. */
 	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		return started(from, expected).get();
+	}
+
+	/** As next, with the controller that can stop, restart or recreate (rotate) the screen. */
+	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup();
 	}
 }

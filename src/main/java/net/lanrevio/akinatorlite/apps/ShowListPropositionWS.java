@@ -43,7 +43,8 @@ public class ShowListPropositionWS {
 		int i = 3;
 		int cpt = 0;
 		// The 200 cap limits i to 3, 11, ..., 195, which is exactly 25 entries, matching NB_PERSO.
-		while ((i<200) && (i < array.length-1)){
+		// An entry is read only when its id, four places after the label, is in the reply.
+		while ((i<200) && (i + 4 < array.length)){
 			_PropLabels[cpt] = array[i];
 			i += 4;
 			_PropIds[cpt] =array[i];
