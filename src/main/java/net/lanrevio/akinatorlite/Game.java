@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -363,7 +364,7 @@ public class Game extends CapptainActivity {
 
 	/**
 	 * Sizes are fractions of the screen. On 480x800 buttons are 144x80 and the akinometer 240x320.
-	 * Button sizes are applied only when orientation is not portrait (1).
+	 * Button sizes are applied only when orientation is not portrait.
 	 */
 	private void redimensionne() {
 
@@ -376,7 +377,7 @@ public class Game extends CapptainActivity {
 		int width_animometer = (int) (width_screen * 0.5);
 		int height_animometer = (int) (height_screen * 0.4);
 
-		if (getResources().getConfiguration().orientation != 1) {
+		if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 			// paysage
 			FunctionAkinator.Log("height : " + height_btn);
 			// Capped at 50 px: an 800x480 screen gives 48 and is kept, while a 600 px high one
@@ -403,8 +404,7 @@ public class Game extends CapptainActivity {
 			_btnProbably.setMinHeight(height_btn);
 			_btnProbablyNot.setMinHeight(height_btn);
 		}
-		// 0 is View.VISIBLE.
-		_akinometer.setVisibility(0);
+		_akinometer.setVisibility(View.VISIBLE);
 		_akinometer.setMinimumHeight(height_animometer);
 		_akinometer.setMinimumWidth(width_animometer);
 
@@ -498,10 +498,10 @@ public class Game extends CapptainActivity {
 		AkiEnvironnement.set_aki_face_id(19);
 		Change_Aki_face();
 		if (AkiEnvironnement.isAkinometerAvailable()) {
-			_akinometer.setVisibility(0);
+			_akinometer.setVisibility(View.VISIBLE);
 		} else {
-			// 4 is View.INVISIBLE: the view keeps its space in the layout.
-			_akinometer.setVisibility(4);
+			// INVISIBLE: the view keeps its space in the layout.
+			_akinometer.setVisibility(View.INVISIBLE);
 		}
 		int id_image = AkiEnvironnement.get_aki_face_id();
 		if (id_image != -1) {
@@ -519,10 +519,10 @@ public class Game extends CapptainActivity {
 	private void lock_button() {
 		WeakReference<ProgressBar> _cercle=new 
 				WeakReference<ProgressBar>((ProgressBar) findViewById(R.id.ProgressBar));
-		_cercle.get().setVisibility(0);
+		_cercle.get().setVisibility(View.VISIBLE);
 		// CACHER numero question
 		num_question = (TextView) findViewById(R.id.QuestionNumber);
-		num_question.setVisibility(4);
+		num_question.setVisibility(View.INVISIBLE);
 		txt_question.setText("");
 		_btnYes.setClickable(false);
 		_btnNo.setClickable(false);
@@ -539,9 +539,9 @@ public class Game extends CapptainActivity {
 		_btnYes.requestFocus();
 		WeakReference<ProgressBar> _cercle=new 
 				WeakReference<ProgressBar>((ProgressBar) findViewById(R.id.ProgressBar));
-		_cercle.get().setVisibility(4);
+		_cercle.get().setVisibility(View.INVISIBLE);
 		num_question = (TextView) findViewById(R.id.QuestionNumber);
-		num_question.setVisibility(0);
+		num_question.setVisibility(View.VISIBLE);
 		// Starts a fresh akinometer fetch on every unlock.
 		change_akinometer();
 

@@ -78,9 +78,8 @@ public class ShowListProposition extends CapptainActivity {
         textInfo 		= (TextView) findViewById(R.id.TextProposition);
 		inputPerso 		= (EditText) findViewById(R.id.inputProposition);
 		EditT_Description 	= (EditText) findViewById(R.id.inputDescription);
-		// 4 is View.INVISIBLE. The description field keeps its space in the shared layout but is
-		// hidden on this screen.
-		EditT_Description.setVisibility(4);
+		// The description field keeps its space in the shared layout but is hidden on this screen.
+		EditT_Description.setVisibility(View.INVISIBLE);
 	
 		inputPerso.setOnClickListener(new OnClickListener() {
         	public void onClick(View v){

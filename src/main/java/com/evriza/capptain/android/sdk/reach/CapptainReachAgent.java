@@ -62,7 +62,7 @@ public class CapptainReachAgent {
 		CapptainActivityManager.getInstance().addCurrentActivityListener(listener);
 		AnnouncementCancelReceiver receiver = new AnnouncementCancelReceiver(this);
 		IntentFilter filter = new IntentFilter(INTENT_ACTION_CANCEL);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(receiver, filter);
@@ -110,7 +110,7 @@ public class CapptainReachAgent {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					"Announcements", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
