@@ -1,7 +1,6 @@
 package net.lanrevio.akinatorlite;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
@@ -59,7 +58,7 @@ public class Saved extends CapptainActivity {
     	nomGuess.setText(AkiEnvironnement.getNom_a_afficher());
     	
     	WeakReference<ImageView> img_perso = new WeakReference<ImageView>((ImageView)findViewById(R.id.ImgVproposition));   	     	 
-    	img_perso.get().setImageBitmap((Bitmap) AkiEnvironnement.getSrPhotoBitmap().get());
+    	img_perso.get().setImageBitmap(AkiEnvironnement.getSrPhotoBitmap().get());
     	
     	Button btnClose = (Button) findViewById(R.id.btnReplay);        
     	btnClose.setOnClickListener(new OnClickListener() {

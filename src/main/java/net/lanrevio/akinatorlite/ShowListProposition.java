@@ -119,7 +119,7 @@ public class ShowListProposition extends CapptainActivity {
 					String id_proposition = WS.findInPropList(selectProposition);
 					if(!id_proposition.equals("")){
 						Intent showEnd = new Intent(AkiEnvironnement.getActivity(), End.class);
-						showEnd.putExtra("CHOIX",""+id_proposition);
+						showEnd.putExtra("CHOIX",id_proposition);
 						startActivity(showEnd);
 						AkiEnvironnement.getActivity().finish();	
 					}			

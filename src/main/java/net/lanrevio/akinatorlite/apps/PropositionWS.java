@@ -73,7 +73,7 @@ public class PropositionWS {
 				AkiEnvironnement.setId_proposition(array[5]);
 				AkiEnvironnement.setNom_donne_a_l_image_personnalisee(Locale.getDefault().getLanguage()+"_"+array[5]);
 			}
-			catch(java.lang.ArrayIndexOutOfBoundsException ex)
+			catch(ArrayIndexOutOfBoundsException ex)
 			{
 				AkiEnvironnement.setProposition(ctx.getString(R.string.ErrorKey));
 				AkiEnvironnement.setDescription("");

@@ -29,7 +29,7 @@ public class WinsWS {
 			AkiEnvironnement.setTime(array[1]);
 			AkiEnvironnement.setDate(array[3]);
 		}
-		catch(java.lang.ArrayIndexOutOfBoundsException e){ 
+		catch(ArrayIndexOutOfBoundsException e){ 
 			FunctionAkinator.Log("e", "Problem lors de la recupe de l'heure" , e);
 			array = GetDataFromTheWeb.getContentFrom(argument).split("\"");
 			
@@ -37,7 +37,7 @@ public class WinsWS {
 				AkiEnvironnement.setTime(array[1]);
 				AkiEnvironnement.setDate(array[3]);
 			}
-			catch(java.lang.ArrayIndexOutOfBoundsException et){
+			catch(ArrayIndexOutOfBoundsException et){
 				AkiEnvironnement.setDate("5/2/2010 - 11h12");
 				AkiEnvironnement.setTime("x");
 			}
