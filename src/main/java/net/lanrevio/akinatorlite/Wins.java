@@ -90,20 +90,20 @@ public class Wins extends CapptainActivity {
 		// Shown instead of starting a new game when isJustinBlocked() is true.
 		case DIALOG_JUSTIN_BIEBER:
 			dialog = AkiEnvironnement.justinBlockedWidget("justinBlocked", this);
-			Button btn11 = (Button) dialog.findViewById(R.id.btn_full_version);
-			btn11.setOnClickListener(listenerFullVersion);
+			Button btnFullVersionJB = (Button) dialog.findViewById(R.id.btn_full_version);
+			btnFullVersionJB.setOnClickListener(listenerFullVersion);
 
-			Button btn12 = (Button) dialog.findViewById(R.id.image_buy_full_version);
-			btn12.setOnClickListener(listenerFullVersion);
+			Button btnImageFullVersionJB = (Button) dialog.findViewById(R.id.image_buy_full_version);
+			btnImageFullVersionJB.setOnClickListener(listenerFullVersion);
 
-			Button btn23 = (Button) dialog.findViewById(R.id.close_button);
+			Button btnCloseJB = (Button) dialog.findViewById(R.id.close_button);
 			View.OnClickListener listenerCloseJB = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismissDialog(DIALOG_JUSTIN_BIEBER);
 				}
 			};
-			btn23.setOnClickListener(listenerCloseJB);
+			btnCloseJB.setOnClickListener(listenerCloseJB);
 			break;
 		default:
 			dialog = null;
@@ -329,7 +329,7 @@ public class Wins extends CapptainActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Gère le clic sur un élément
-		boolean param = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 		case R.id.ShFacebook:
@@ -337,7 +337,7 @@ public class Wins extends CapptainActivity {
 			Intent FacebookConnect = new Intent(Wins.this, MainFacebookActivity.class);
 			FacebookConnect.putExtra("GUESSED_PERSONNE", AkiEnvironnement.getNom_a_afficher());
 			startActivity(FacebookConnect);
-			param = true;
+			handled = true;
 			break;
 
 		case R.id.ShOther:
@@ -348,11 +348,11 @@ public class Wins extends CapptainActivity {
 				t.trackPageView("/Partage");
 				t.dispatch();
 			}
-			param = true;
+			handled = true;
 			break;
 		}
 		// Returns false for any item other than the two sharing entries.
-		return param;
+		return handled;
 	}
 
 	@Override
